@@ -1,0 +1,134 @@
+package com.example.payment.services
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.service.notification.NotificationListenerService
+import android.service.notification.StatusBarNotification
+import android.util.Log
+import com.example.payment.data.DatabaseHelper
+import com.example.payment.data.models.Transaction
+import java.util.Locale
+import java.util.regex.Pattern
+
+class PaymentNotificationService : NotificationListenerService() {
+
+    private val supportedApps = listOf(
+        "com.google.android.apps.nbu.paisa.user", // Google Pay
+        "com.google.android.apps.nbu.paisa.merchant",
+        "com.phonepe.app", // PhonePe
+        "com.phonepe.app.business",
+        "net.one97.paytm", // Paytm
+        "com.paytm.business",
+        "in.org.npci.upiapp", // BHIM
+        "com.bharatpe.app", // BharatPe
+        "com.dream11.mumbai.paisa.merchant"
+    )
+
+    override fun onNotificationPosted(sbn: StatusBarNotification?) {
+        super.onNotificationPosted(sbn)
+        sbn?.let {
+            val packageName = it.packageName ?: return
+            
+            val isRecognizedApp = supportedApps.contains(packageName)
+            
+            // Get notification content
+            val extras = it.notification.extras
+            val title = extras.getString("android.title") ?: ""
+            val text = extras.getCharSequence("android.text")?.toString() ?: ""
+            val bigText = extras.getCharSequence("android.bigText")?.toString() ?: ""
+            val tickerText = it.notification.tickerText?.toString() ?: ""
+            
+            val fullText = "$title $text $bigText $tickerText".lowercase(Locale.getDefault())
+            
+            Log.d("Notify", "Received notification from $packageName")
+
+            // Check if it matches our "Receive" patterns
+            // 1. If it's a known app, it only needs a currency keyword
+            // 2. If it's ANY app, it also needs a "receipt" keyword
+            
+            val isPotentialReceipt = fullText.contains("received") || 
+                                   fullText.contains("credited") || 
+                                   fullText.contains("payment of")
+
+            if (isRecognizedApp && (fullText.contains("₹") || fullText.contains("rs") || fullText.contains("inr"))) {
+                processPaymentNotification(fullText)
+            } else if (isPotentialReceipt && (fullText.contains("₹") || fullText.contains("rs") || fullText.contains("inr"))) {
+                  // Process generic notification
+                  processPaymentNotification(fullText)
+            }
+        }
+    }
+
+    private fun processPaymentNotification(text: String) {
+        // Simple regex for amount
+        val amountPattern = Pattern.compile("(?:₹|rs\\.?|inr)\\s*(\\d+(?:\\.\\d+)?)", Pattern.CASE_INSENSITIVE)
+        val matcher = amountPattern.matcher(text)
+        
+        var amount = "0"
+        if (matcher.find()) {
+            amount = matcher.group(1) ?: "0"
+        }
+        
+        // Try to extract sender
+        // Patterns: "received from <name>", "from <name> on", "credited rs 50 from <name>"
+        var sender = "Customer"
+        val senderPattern = Pattern.compile("from\\s+([a-z\\s]+)(?:on|using|₹|rs|-|\\.)?")
+        val senderMatcher = senderPattern.matcher(text)
+         if (senderMatcher.find()) {
+             val rawName = senderMatcher.group(1)?.trim() ?: ""
+             // Basic cleanup
+             if (rawName.isNotBlank() && rawName != "upi") {
+                 sender = rawName.split(" ").joinToString(" ") { it.replaceFirstChar { c -> c.uppercase() } }
+             }
+         } else {
+             // Try looking for "by [sender]"
+             val byPattern = Pattern.compile("by\\s+([a-z\\s]+)")
+             val byMatcher = byPattern.matcher(text)
+             if (byMatcher.find()) {
+                 val rawName = byMatcher.group(1)?.trim() ?: ""
+                 if (rawName.isNotBlank()) sender = rawName.split(" ").joinToString(" ") { it.replaceFirstChar { c -> c.uppercase() } }
+             }
+         }
+
+        // Try to extract UPI Ref ID (often 12 digits)
+        var refId = "TXN${System.currentTimeMillis()}"
+        val refPattern = Pattern.compile("\\b(\\d{12})\\b")
+        val refMatcher = refPattern.matcher(text)
+        if (refMatcher.find()) {
+            refId = refMatcher.group(1) ?: refId
+        }
+        
+        val currentTime = java.util.Locale.getDefault().let { java.text.SimpleDateFormat("hh:mm a", it).format(java.util.Date()) }
+        val currentDate = java.util.Locale.getDefault().let { java.text.SimpleDateFormat("dd-MM-yyyy", it).format(java.util.Date()) }
+
+        val transaction = Transaction(
+            amount = amount,
+            senderName = sender,
+            transactionId = refId,
+            date = currentDate,
+            time = currentTime,
+            status = "SUCCESS",
+            receiverName = "Unknown UPI",
+            paymentMethod = "Auto Detect"
+        )
+        
+        // Save to Database
+        val dbHelper = DatabaseHelper(this as Context)
+        val isNew = dbHelper.insertTransaction(transaction)
+        
+        // Notify UI via Broadcast
+        if (isNew) {
+            val intent = Intent("com.example.payment.PAYMENT_RECEIVED")
+            intent.setPackage(packageName)
+            intent.putExtra("amount", amount)
+            intent.putExtra("senderName", sender)
+            intent.putExtra("transactionId", refId)
+            sendBroadcast(intent)
+        } else {
+             val intent = Intent("com.example.payment.PAYMENT_DUPLICATE")
+             intent.setPackage(packageName)
+             sendBroadcast(intent)
+        }
+    }
+}
