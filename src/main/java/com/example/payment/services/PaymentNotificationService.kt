@@ -73,7 +73,7 @@ class PaymentNotificationService : NotificationListenerService() {
         // Try to extract sender
         // Patterns: "received from <name>", "from <name> on", "credited rs 50 from <name>"
         var sender = "Customer"
-        val senderPattern = Pattern.compile("from\\s+([a-z\\s]+)(?:on|using|₹|rs|-|\\.)?")
+        val senderPattern = Pattern.compile("from\\s+([a-z\\s]+?)(?=\\s+(?:on|using|rs)\\b|\\s*(?:₹|-|\\.)|[^a-z\\s]|$)")
         val senderMatcher = senderPattern.matcher(text)
          if (senderMatcher.find()) {
              val rawName = senderMatcher.group(1)?.trim() ?: ""
@@ -109,8 +109,8 @@ class PaymentNotificationService : NotificationListenerService() {
             date = currentDate,
             time = currentTime,
             status = "SUCCESS",
-            receiverName = "Unknown UPI",
-            paymentMethod = "Auto Detect"
+            senderUpi = "Unknown UPI",
+            note = "Auto Detect"
         )
         
         // Save to Database
