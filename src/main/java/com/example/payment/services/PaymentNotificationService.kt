@@ -73,7 +73,7 @@ class PaymentNotificationService : NotificationListenerService() {
         // Try to extract sender
         // Patterns: "received from <name>", "from <name> on", "credited rs 50 from <name>"
         var sender = "Customer"
-        val senderPattern = Pattern.compile("from\\s+([a-z\\s]+?)(?=\\s+(?:on|using|rs)\\b|\\s*(?:₹|-|\\.)|[^a-z\\s]|$)")
+        val senderPattern = Pattern.compile("from\\s+([a-z\\s]+?)(?=\\s+(?:on|using|rs)\\b|[^a-z\\s]|$)")
         val senderMatcher = senderPattern.matcher(text)
          if (senderMatcher.find()) {
              val rawName = senderMatcher.group(1)?.trim() ?: ""
