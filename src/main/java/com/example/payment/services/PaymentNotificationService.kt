@@ -34,7 +34,7 @@ class PaymentNotificationService : NotificationListenerService() {
             
             // Get notification content
             val extras = it.notification.extras
-            val title = extras.getString("android.title") ?: ""
+            val title = extras.getCharSequence("android.title")?.toString() ?: ""
             val text = extras.getCharSequence("android.text")?.toString() ?: ""
             val bigText = extras.getCharSequence("android.bigText")?.toString() ?: ""
             val tickerText = it.notification.tickerText?.toString() ?: ""
@@ -44,30 +44,32 @@ class PaymentNotificationService : NotificationListenerService() {
             Log.d("Notify", "Received notification from $packageName")
 
             // Check if it matches our "Receive" patterns
-            // 1. If it's a known app, it only needs a currency keyword
-            // 2. If it's ANY app, it also needs a "receipt" keyword
+            // 1. If it's a known app, it needs an amount and a "receipt" keyword or "paid you",
+            //    since its outgoing payments and offers carry amounts too
+            // 2. If it's ANY app, it needs an amount and a "receipt" keyword
             
             val isPotentialReceipt = fullText.contains("received") || 
                                    fullText.contains("credited") || 
                                    fullText.contains("payment of")
+            val hasAmount = Pattern.compile("(?:₹|\\brs\\.?|\\binr)\\s*\\d").matcher(fullText).find()
 
-            if (isRecognizedApp && (fullText.contains("₹") || fullText.contains("rs") || fullText.contains("inr"))) {
-                processPaymentNotification(fullText)
-            } else if (isPotentialReceipt && (fullText.contains("₹") || fullText.contains("rs") || fullText.contains("inr"))) {
+            if (isRecognizedApp && (isPotentialReceipt || fullText.contains("paid you")) && hasAmount) {
+                processPaymentNotification(fullText, it.notification.`when`)
+            } else if (isPotentialReceipt && hasAmount) {
                   // Process generic notification
-                  processPaymentNotification(fullText)
+                  processPaymentNotification(fullText, it.notification.`when`)
             }
         }
     }
 
-    private fun processPaymentNotification(text: String) {
+    private fun processPaymentNotification(text: String, postedAt: Long) {
         // Simple regex for amount
-        val amountPattern = Pattern.compile("(?:₹|rs\\.?|inr)\\s*(\\d+(?:\\.\\d+)?)", Pattern.CASE_INSENSITIVE)
+        val amountPattern = Pattern.compile("(?:₹|\\brs\\.?|\\binr)\\s*(\\d+(?:,\\d+)*(?:\\.\\d+)?)", Pattern.CASE_INSENSITIVE)
         val matcher = amountPattern.matcher(text)
         
         var amount = "0"
         if (matcher.find()) {
-            amount = matcher.group(1) ?: "0"
+            amount = matcher.group(1)?.replace(",", "") ?: "0"
         }
         
         // Try to extract sender
@@ -91,8 +93,8 @@ class PaymentNotificationService : NotificationListenerService() {
              }
          }
 
-        // Try to extract UPI Ref ID (often 12 digits)
-        var refId = "TXN${System.currentTimeMillis()}"
+        // Try to extract UPI Ref ID (often 12 digits); else the notification's own time, the same when it is posted again
+        var refId = "TXN$postedAt"
         val refPattern = Pattern.compile("\\b(\\d{12})\\b")
         val refMatcher = refPattern.matcher(text)
         if (refMatcher.find()) {

@@ -18,10 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Hands the service a notification as Android does when one is posted. */
-fun postNotification(text: String, pkg: String = "com.phonepe.app") {
+fun postNotification(text: String, pkg: String = "com.phonepe.app", postedAt: Long = System.currentTimeMillis()) {
     val app = ApplicationProvider.getApplicationContext<Application>()
     val notification = Notification.Builder(app, "payments")
-        .setSmallIcon(android.R.drawable.ic_dialog_info).setContentText(text).build()
+        .setSmallIcon(android.R.drawable.ic_dialog_info).setContentText(text).setWhen(postedAt).build()
     Robolectric.setupService(PaymentNotificationService::class.java)
         .onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, 0L))
 }
@@ -51,21 +51,26 @@ class PaymentNotificationServiceTest {
     fun repeatedReferenceStoresNothingAndSendsDuplicate() {
         postNotification("₹500 received from priya. UPI Ref 123456789012")
         postNotification("₹900 received from amit. UPI Ref 123456789012")
+        postNotification("₹30 received from asha", postedAt = 7L)           // no reference: the same notification again
+        postNotification("₹30 received from asha", postedAt = 7L)
 
-        assertEquals("500", stored().single().amount)
-        assertEquals(listOf("com.example.payment.PAYMENT_RECEIVED", "com.example.payment.PAYMENT_DUPLICATE"), broadcasts().map { it.action })
+        assertEquals(listOf("30", "500"), stored().map { it.amount })
+        assertEquals(listOf("RECEIVED", "DUPLICATE", "RECEIVED", "DUPLICATE").map { "com.example.payment.PAYMENT_$it" }, broadcasts().map { it.action })
     }
 
     @Test
     fun onlyPaymentsAreRecorded() {
         postNotification("Your order is on the way")                      // a payment app, but no amount
         postNotification("Sale: ₹99 only today", "com.shop.app")            // an amount, but no receipt words
+        postNotification("You paid ₹50 to ravi")                            // a payment app's outgoing payment
+        postNotification("Get ₹100 cashback on your first recharge")        // and its offer
+        postNotification("Your order was received by our partners", "com.shop.app")  // receipt words, no amount
         assertTrue(stored().isEmpty())
         assertTrue(broadcasts().isEmpty())
 
-        postNotification("₹20 paid to you, ref 100000000001")                                 // a payment app needs only an amount
-        postNotification("Rs 50 credited to your account, ref 100000000002", "com.bank.app")  // any app with receipt words
-        assertEquals(listOf("50", "20"), stored().map { it.amount })
+        postNotification("priya paid you ₹20, ref 100000000001")                                         // a payment app's own words
+        postNotification("Orders 2, Rs 1,50,000 credited to your account, ref 100000000002", "com.bank.app")  // any app with receipt words
+        assertEquals(listOf("150000", "20"), stored().map { it.amount })
     }
 
     @Test
