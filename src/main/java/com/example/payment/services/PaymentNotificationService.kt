@@ -25,6 +25,9 @@ class PaymentNotificationService : NotificationListenerService() {
         "com.dream11.mumbai.paisa.merchant"
     )
 
+    // Simple regex for amount: a currency word, then digits, with or without thousands separators
+    private val amountPattern = Pattern.compile("(?:₹|\\brs\\.?|\\binr)\\s*(\\d+(?:,\\d+)*(?:\\.\\d+)?)", Pattern.CASE_INSENSITIVE)
+
     override fun onNotificationPosted(sbn: StatusBarNotification?) {
         super.onNotificationPosted(sbn)
         sbn?.let {
@@ -51,7 +54,7 @@ class PaymentNotificationService : NotificationListenerService() {
             val isPotentialReceipt = fullText.contains("received") || 
                                    fullText.contains("credited") || 
                                    fullText.contains("payment of")
-            val hasAmount = Pattern.compile("(?:₹|\\brs\\.?|\\binr)\\s*\\d").matcher(fullText).find()
+            val hasAmount = amountPattern.matcher(fullText).find()
 
             if (isRecognizedApp && (isPotentialReceipt || fullText.contains("paid you")) && hasAmount) {
                 processPaymentNotification(fullText, it.notification.`when`)
@@ -63,8 +66,6 @@ class PaymentNotificationService : NotificationListenerService() {
     }
 
     private fun processPaymentNotification(text: String, postedAt: Long) {
-        // Simple regex for amount
-        val amountPattern = Pattern.compile("(?:₹|\\brs\\.?|\\binr)\\s*(\\d+(?:,\\d+)*(?:\\.\\d+)?)", Pattern.CASE_INSENSITIVE)
         val matcher = amountPattern.matcher(text)
         
         var amount = "0"
