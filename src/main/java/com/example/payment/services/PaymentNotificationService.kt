@@ -1,8 +1,6 @@
 package com.example.payment.services
 
-import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.util.Log
@@ -117,7 +115,7 @@ class PaymentNotificationService : NotificationListenerService() {
         )
         
         // Save to Database
-        val dbHelper = DatabaseHelper(this as Context)
+        val dbHelper = DatabaseHelper(this)
         val isNew = dbHelper.insertTransaction(transaction)
         
         // Notify UI via Broadcast
